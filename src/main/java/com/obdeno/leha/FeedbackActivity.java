@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.obdeno.leha.common.Constant;
 import com.obdeno.leha.http.Http;
 import com.obdeno.leha.widget.TopView;
 
@@ -66,7 +67,7 @@ public class FeedbackActivity extends Activity {
 			params.put("content", content);
 			// Success needs status "200" as a string; any other status shows a network-error toast
 			// and leaves the screen open with the text kept.
-			Http.request("http://api.example/app/arctype.php", params, new Http.JsonHttpEventHandler() {
+			Http.request(Constant.guestbook, params, new Http.JsonHttpEventHandler() {
 				@Override
 				public void onSuccess(JSONObject arg0) {
 					super.onSuccess(arg0);

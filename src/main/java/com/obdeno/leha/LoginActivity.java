@@ -254,7 +254,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 			};
 			// 没有保存过有效期时重新创建实例
-			Long expires_in = Long.valueOf((String)ShareSPUtils.getParam(this, "qq_expires_in", "0"));
+			Long expires_in = (Long) ShareSPUtils.getParam(this, "qq_expires_in", 0L);
 			if (expires_in <= 0) {
 				QQShare.tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
 			}

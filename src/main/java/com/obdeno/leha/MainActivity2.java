@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ed;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
-public class MainActivity2 extends AppCompatActivity implements ed, View.OnClickListener{
+public class MainActivity2 extends AppCompatActivity implements ViewPager.OnPageChangeListener, View.OnClickListener{
 	
 	private static final int[] GUIDE_IMAGES = new int[] {R.drawable.guide_512_853_1 , R.drawable.guide_512_853_2, R.drawable.guide_512_853_3};
 	private boolean loaded = false;
@@ -52,7 +51,7 @@ public class MainActivity2 extends AppCompatActivity implements ed, View.OnClick
 	
 	// Shows the skip button on the last guide page and fades it out elsewhere.
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		if (position == 2) {
 			if (Build.VERSION.SDK_INT >= 11) {
 				skipButton.setVisibility(View.VISIBLE);
@@ -220,10 +219,10 @@ public class MainActivity2 extends AppCompatActivity implements ed, View.OnClick
 	}
 
 	 @Override
-	 public void b(int arg0) {}
+	 public void onPageScrollStateChanged(int arg0) {}
 
 	 @Override
-	 public void a(int arg0, float arg1, int arg2) {}
+	 public void onPageScrolled(int arg0, float arg1, int arg2) {}
 	
 	@Override
 	protected void onDestroy() {

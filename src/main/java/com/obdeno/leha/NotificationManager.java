@@ -39,7 +39,7 @@ public class NotificationManager {
 	
 	@Deprecated
 	public static void notifyByType2(Context _context, int _id, String _url, String _url2) {
-		Intent open = new Intent(_context, WebAct.class);
+		Intent open = new Intent(_context, MainActivity2.class);
 		open.putExtra("url", _url2);
 		sendNotify(_context, _id, _url, open);
 	}

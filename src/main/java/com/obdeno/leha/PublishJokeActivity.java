@@ -270,7 +270,7 @@ public class PublishJokeActivity extends Activity {
 	
 		}
 	
-		window.showAtLocation(this.findViewById(R.id.push_joke),Gravity.BOTTOM, 0, 0);
+		window.showAtLocation((View) this.findViewById(R.id.push_joke),Gravity.BOTTOM, 0, 0);
 	
 	}
 

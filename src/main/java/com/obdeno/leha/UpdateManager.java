@@ -10,8 +10,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.RemoteViews;
 
-import b.al;
-import b.av;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.obdeno.util.CookieLogger;
 import com.obdeno.util.CustomDialog;
@@ -71,9 +71,9 @@ public class UpdateManager {
 	}
 
 	public void update() {
-		new al().a(new av().a(
-				"http://m.mobile-site.example/js/update.json").a())
-				.a(new UpdateCallback(this));
+		new OkHttpClient().newCall(new Request.Builder().url(
+				"http://m.mobile-site.example/js/update.json").build())
+				.enqueue(new UpdateCallback(this));
 	}
 
 	public void updateForce(String version, String message, String apk_url) {

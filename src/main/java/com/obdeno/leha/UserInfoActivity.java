@@ -86,12 +86,12 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		// counts from LeHaDB and replaces the global user with an empty UserInfo rather than null.
 		case R.id.user_infoExit:
 			MyApplication.isLoginFlag = false;
-			SPUtils.clear(UserInfoActivity.this);
 
 			// The database stays open only for the delete and is closed right after it.
 			LeHaDB leHaDB = new LeHaDB(UserInfoActivity.this);
 			leHaDB.open();
 			leHaDB.delUserJokeNum((String) SPUtils.getParam(this, "mid", "0"));
+			SPUtils.clear(UserInfoActivity.this);
 			MyApplication.userInfo = new UserInfo();
 			// Written after the clear so that false is what stays stored. WelcomeActivity reads
 			// this flag at start to decide whether to mark the user logged in.

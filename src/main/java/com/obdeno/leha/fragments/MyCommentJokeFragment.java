@@ -100,10 +100,8 @@ public final class MyCommentJokeFragment extends Fragment implements XListView.I
 		} else {
 			LeHaDB leHaDB = new LeHaDB(getActivity());
 			leHaDB.open();
-			// Offline, jokes is replaced by the whole stored list rather than one page, and page
-			// is not advanced.
-			jokes = leHaDB.getJokes();
-			imgListAdapter.setJokes(leHaDB.getJokes());
+			jokes.addAll(leHaDB.getUserCommentJokesPage(page++, Constant.PAGE_SIZE, (String) SPUtils.getParam(getActivity(), "mid", "0")));
+			imgListAdapter.setJokes(jokes);
 			leHaDB.close();
 		}
 		return rootView;
@@ -166,7 +164,7 @@ public final class MyCommentJokeFragment extends Fragment implements XListView.I
 			leHaDB.open();
 			// The offline page is appended without a handler message. The adapter sees it only
 			// through its shared list or the next onResume.
-			jokes.addAll(leHaDB.getUserCollectJokesPage(page++, Constant.PAGE_SIZE, (String) SPUtils.getParam(getActivity(), "mid", "0")));
+			jokes.addAll(leHaDB.getUserCommentJokesPage(page++, Constant.PAGE_SIZE, (String) SPUtils.getParam(getActivity(), "mid", "0")));
 			leHaDB.close();
 		}
 	}

@@ -75,7 +75,7 @@ public final class MyPublishJokeFragment extends SherlockFragment implements XLi
 			leHaDB.open();
 			// Offline pages are appended without a handler message. The list appears when
 			// onCreateView builds the adapter over the same jokes list.
-			jokes.addAll(leHaDB.getUserCollectJokesPage(page++, Constant.PAGE_SIZE, (String) SPUtils.getParam(getActivity(), "mid", "0")));
+			jokes.addAll(leHaDB.getUserPublishJokesPage(page++, Constant.PAGE_SIZE, (String) SPUtils.getParam(getActivity(), "mid", "0")));
 			leHaDB.close();
 		}
 	}
@@ -162,7 +162,7 @@ public final class MyPublishJokeFragment extends SherlockFragment implements XLi
 		} else {
 			LeHaDB leHaDB = new LeHaDB(getActivity());
 			leHaDB.open();
-			jokes.addAll(leHaDB.getUserCollectJokesPage(page++, Constant.PAGE_SIZE, (String) SPUtils.getParam(getActivity(), "mid", "0")));
+			jokes.addAll(leHaDB.getUserPublishJokesPage(page++, Constant.PAGE_SIZE, (String) SPUtils.getParam(getActivity(), "mid", "0")));
 			leHaDB.close();
 		}
 	}

@@ -223,7 +223,7 @@ public final class MyStowJokeFragment extends SherlockFragment implements com.ob
 		}else{
 			LeHaDB leHaDB=new LeHaDB(getActivity());
 			leHaDB.open();
-			leHaDB.getUserCollectJokesPage(page++,Constant.PAGE_SIZE, (String) SPUtils.getParam(getActivity(), "mid", "0"));
+			jokes.addAll(leHaDB.getUserCollectJokesPage(page++,Constant.PAGE_SIZE, (String) SPUtils.getParam(getActivity(), "mid", "0")));
 			leHaDB.close();
 		}
 	}

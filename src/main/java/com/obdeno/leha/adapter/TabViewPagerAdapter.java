@@ -1,7 +1,7 @@
 package com.obdeno.leha.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.obdeno.leha.entity.Arctype;
 import com.obdeno.leha.entity.JokeInfo;
@@ -9,13 +9,13 @@ import com.obdeno.leha.fragments.TestFragment;
 
 import java.util.ArrayList;
 
-public class TabPagerAdapter extends FragmentPagerAdapter {
+public class TabViewPagerAdapter extends FragmentStatePagerAdapter {
 
 	private ArrayList<Arctype> list = new ArrayList<Arctype>();
 	private ArrayList<JokeInfo> jokes = new ArrayList<JokeInfo>();
 	private String sort = "";
 
-	public TabPagerAdapter(Fragment f, ArrayList<Arctype> list, String sort) {
+	public TabViewPagerAdapter(Fragment f, ArrayList<Arctype> list, String sort) {
 		super(f.getChildFragmentManager());
 		this.list = list;
 		this.sort = sort;

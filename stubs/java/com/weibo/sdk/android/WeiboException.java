@@ -1,0 +1,5 @@
+// Stand-in for the Weibo sign-in SDK's WeiboException.
+package com.weibo.sdk.android;
+
+public class WeiboException extends Exception {
+}
