@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -38,8 +39,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 /**
  * Stands in for the app's servers (test scope): the joke site's /app/*.php API, its images and apk,
  * m.mobile-site.example/js/update.json, and on https api.weibo.com 2/users/show.json and
- * 2/statuses/update.json. Listens on 127.0.0.1:80 and :443 (the hosts file stubs/hosts maps the
- * app's host names there), keeps its state in memory, seeded from stubs/data/seed.txt.
+ * 2/statuses/update.json. Listens on ports 80 and 443 where the hosts file (stubs/hosts) maps the
+ * app's host names, keeps its state in memory, seeded from stubs/data/seed.txt.
  * Synchronize on ApiServer.class to read or alter the state while the server runs.
  */
 public class ApiServer {
@@ -100,11 +101,13 @@ public class ApiServer {
 		kmf.init(KeyStore.getInstance(new File("target/stubs.jks"), pw), pw);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		// Listens where the hosts file points the app's host names.
+		InetAddress address = InetAddress.getByName("jokes.example");
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		https.createContext("/", ApiServer::handle);
 		https.start();
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		http = HttpServer.create(new InetSocketAddress(address, 80), 0);
 		http.createContext("/", ApiServer::handle);
 		http.start();
 	}
