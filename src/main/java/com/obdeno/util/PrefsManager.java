@@ -5,19 +5,15 @@ import android.content.SharedPreferences;
 
 // App settings of the portal screen ("doit": the guide has been seen); init(Context) is called at the app's start.
 public class PrefsManager {
-	private static Context context;
 	private static PrefsManager instance;
 	private SharedPreferences prefs;
 
 	public static void init(Context ctx) {
-		context = ctx.getApplicationContext();
+		instance = new PrefsManager();
+		instance.prefs = ctx.getSharedPreferences("portal", Context.MODE_PRIVATE);
 	}
 
-	public static synchronized PrefsManager getInstance() {
-		if (instance == null) {
-			instance = new PrefsManager();
-			instance.prefs = context.getSharedPreferences("portal", Context.MODE_PRIVATE);
-		}
+	public static PrefsManager getInstance() {
 		return instance;
 	}
 

@@ -25,10 +25,8 @@ import com.obdeno.util.CustomDialog;
 import com.obdeno.util.PrefsManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,14 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 22: the portal screen (splash, first-run guide, home page, back, update check). */
 public class PortalTest extends AppTestBase {
-
-	@Before
-	public void freshPrefs() throws Exception {
-		// PrefsManager keeps the preferences of the first test's application.
-		Field instance = PrefsManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	@Test
 	public void firstRunShowsSplashThenGuideWhoseSkipMarksItSeen() {
