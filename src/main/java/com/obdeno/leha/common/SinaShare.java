@@ -167,8 +167,7 @@ public class SinaShare {
 		public void onComplete(Bundle values) {
 
 			DebugLog.d("AhareListener=", "onComplete");
-			// Unlike AuthListener, this only signals OBTAIN_TOKEN. It neither reads nor saves the
-			// token in the bundle.
+			ShareSPUtils.setParam(ctx, "sina_access_token", values.getString("access_token"));
 			handler.sendEmptyMessage(OBTAIN_TOKEN);
 		}
 
