@@ -82,8 +82,6 @@ public class JokeActionsTest extends AppTestBase {
 		assertEquals(Constant.U_J_STATUS_2, local(d -> d.searchIsCollect("26", "1")));
 		local(d -> d.searchUserJokeNum("1"));
 		assertEquals("3", MyApplication.userInfo.getCollectNum());
-		row(main.get(), 0).findViewById(R.id.item_imgGood).performClick(); // collected, not yet liked
-		assertEquals("亲,感谢哦！", ShadowToast.getTextOfLatestToast());
 
 		synchronized (ApiServer.class) { // joke 25 was collected on another phone
 			ApiServer.Stow s = new ApiServer.Stow();

@@ -115,11 +115,11 @@ public class LeHaDB {
 	}
 
 	/**
-	 * Returns the type of the first matching row that is not a collect (U_J_STATUS_2), or "-1"
-	 * when the user has no such entry for this joke.
+	 * Returns the type of the first matching row, or "-1" when the user has no entry for this
+	 * joke.
 	 */
 	public String searchGoodBad(String jid, String mid) {
-		Cursor cursor = db.rawQuery("SELECT * from user_joke where jid=? and mid=? and type<>" + Constant.U_J_STATUS_2,
+		Cursor cursor = db.rawQuery("SELECT * from user_joke where jid=? and mid=?",
 				new String[] { jid, mid });
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {

@@ -417,7 +417,8 @@ public class Http {
 		@Override
 		public final void onSuccess(String res) {
 			try {
-				// An empty body makes nextValue throw and ends in onFail.
+				// An empty body makes nextValue throw and ends in onFail. A top-level string or
+				// number reaches neither onSuccess overload nor onFail.
 				JSONTokener tokenizer = new JSONTokener(res);
 				Object obj = tokenizer.nextValue();
 				if (obj instanceof JSONObject) {
@@ -425,8 +426,6 @@ public class Http {
 				} else {
 					if (obj instanceof JSONArray) {
 						onSuccess((JSONArray) obj);
-					} else {
-						onFail(new JSONException("not a JSON object or array: " + res));
 					}
 				}
 			} catch (JSONException ex) {
