@@ -162,9 +162,8 @@ public final class MyCommentJokeFragment extends Fragment implements XListView.I
 		} else {
 			LeHaDB leHaDB = new LeHaDB(getActivity());
 			leHaDB.open();
-			// The offline page is appended without a handler message. The adapter sees it only
-			// through its shared list or the next onResume.
 			jokes.addAll(leHaDB.getUserCommentJokesPage(page++, Constant.PAGE_SIZE, (String) SPUtils.getParam(getActivity(), "mid", "0")));
+			imgListAdapter.notifyDataSetChanged();
 			leHaDB.close();
 		}
 	}

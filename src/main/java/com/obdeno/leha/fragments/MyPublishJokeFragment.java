@@ -163,6 +163,7 @@ public final class MyPublishJokeFragment extends SherlockFragment implements XLi
 			LeHaDB leHaDB = new LeHaDB(getActivity());
 			leHaDB.open();
 			jokes.addAll(leHaDB.getUserPublishJokesPage(page++, Constant.PAGE_SIZE, (String) SPUtils.getParam(getActivity(), "mid", "0")));
+			imgListAdapter.notifyDataSetChanged();
 			leHaDB.close();
 		}
 	}

@@ -224,6 +224,7 @@ public final class MyStowJokeFragment extends SherlockFragment implements com.ob
 			LeHaDB leHaDB=new LeHaDB(getActivity());
 			leHaDB.open();
 			jokes.addAll(leHaDB.getUserCollectJokesPage(page++,Constant.PAGE_SIZE, (String) SPUtils.getParam(getActivity(), "mid", "0")));
+			imgListAdapter.notifyDataSetChanged();
 			leHaDB.close();
 		}
 	}

@@ -1,0 +1,133 @@
+package com.obdeno.leha;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdeno.leha.adapter.ImgListAdapter;
+import com.obdeno.leha.common.CommonLeHa;
+import com.obdeno.leha.common.Constant;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 2 and 3: the joke lists by category and the best/hottest lists, online and from the DB. */
+public class BrowseTest extends AppTestBase {
+
+	private MainActivity main;
+
+	private void start() {
+		CommonLeHa.getArctype(RuntimeEnvironment.getApplication());
+		waitFor(() -> Constant.arctypes.size() == 4);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	private void menu(int row) {
+		ListView l = main.findViewById(R.id.left_menu_listView);
+		l.performItemClick(null, row, row);
+		idle(0);
+	}
+
+	/** The fragment of the section shown, or of its tab shown. */
+	private Fragment shown() {
+		Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.content);
+		for (Fragment tab : f.getChildFragmentManager().getFragments()) {
+			if (tab.getUserVisibleHint()) {
+				return tab;
+			}
+		}
+		return f;
+	}
+
+	private List<String> rows() {
+		ListView x = shown().getView().findViewById(R.id.xListView_layout);
+		ImgListAdapter a = (ImgListAdapter) ((HeaderViewListAdapter) x.getAdapter()).getWrappedAdapter();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < a.getCount(); i++) {
+			titles.add(a.getItem(i).getTitle());
+		}
+		return titles;
+	}
+
+	private View footer() {
+		return shown().getView().findViewById(R.id.xlistview_footer_text);
+	}
+
+	private void waitRows(int n) {
+		waitFor(() -> rows().size() == n);
+	}
+
+	@Test
+	public void imageAndTextSectionsShowOneTabPerCategoryWithPaging() {
+		start();
+		waitRows(10);
+		// the image section opens on its first tab, 最新: every category's image jokes, newest first
+		assertEquals("[迷路的蚂蚁, 发呆的兔子]", rows().subList(0, 2).toString());
+		footer().performClick();
+		waitRows(12);
+		assertEquals(View.GONE, footer().getVisibility());
+		// the text section, tab 冷笑话 (tapped in the tab strip)
+		menu(1);
+		waitRows(10);
+		ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0);
+		assertEquals(4, strip.getChildCount());
+		assertEquals("冷笑话", ((TextView) strip.getChildAt(1)).getText());
+		strip.getChildAt(1).performClick();
+		idle(0);
+		waitRows(10);
+		assertEquals("[手机, 做饭]", rows().subList(0, 2).toString());
+		footer().performClick();
+		waitRows(12);
+		assertEquals("造句", rows().get(11));
+	}
+
+	@Test
+	public void bestAndHottestListsPage() {
+		start();
+		menu(2);
+		waitRows(10);
+		assertEquals("[不想上班的熊猫, 做饭]", rows().subList(0, 2).toString());
+		footer().performClick();
+		waitRows(20);
+		footer().performClick();
+		waitRows(26);
+		assertEquals(View.GONE, footer().getVisibility());
+		menu(3);
+		waitRows(10);
+		assertEquals("[加班, 迷路的蚂蚁]", rows().subList(0, 2).toString());
+	}
+
+	@Test
+	public void offlineListsReadThePagesKeptInTheDatabase() {
+		start();
+		waitRows(10);
+		footer().performClick();
+		waitRows(12);
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		menu(0);
+		waitRows(10);
+		assertEquals("迷路的蚂蚁", rows().get(0));
+		footer().performClick();
+		waitRows(12);
+		// the best list by the likes kept (28, 25, ... 9), not by their text ("9" > "28")
+		menu(2);
+		waitRows(10);
+		assertEquals("[不想上班的熊猫, 吃西瓜的小狗]", rows().subList(0, 2).toString());
+		menu(3);
+		waitRows(10);
+		assertEquals("[迷路的蚂蚁, 惊讶的鱼]", rows().subList(0, 2).toString());
+		assertEquals("戴帽子的企鹅", rows().get(8)); // 27 clicks, after 41 and before 4
+	}
+}
