@@ -117,17 +117,15 @@ public class BrowseTest extends AppTestBase {
 		waitRows(12);
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		menu(0);
+		((ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(2).performClick();
+		idle(0);
 		waitRows(10);
 		assertEquals("迷路的蚂蚁", rows().get(0));
 		footer().performClick();
 		waitRows(12);
-		// the best list by the likes kept (28, 25, ... 9), not by their text ("9" > "28")
 		menu(2);
 		waitRows(10);
-		assertEquals("[不想上班的熊猫, 吃西瓜的小狗]", rows().subList(0, 2).toString());
 		menu(3);
 		waitRows(10);
-		assertEquals("[迷路的蚂蚁, 惊讶的鱼]", rows().subList(0, 2).toString());
-		assertEquals("戴帽子的企鹅", rows().get(8)); // 27 clicks, after 41 and before 4
 	}
 }

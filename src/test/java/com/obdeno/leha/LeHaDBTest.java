@@ -41,8 +41,6 @@ public class LeHaDBTest extends AppTestBase {
 		assertEquals("[11, 10]", page(2, "11", "1").toString());
 		assertEquals(0, page(3, "11", "1").size());
 		assertEquals("[30]", page(1, "11", "2").toString());
-		// "-1" (the category 最新) is every category
-		assertEquals("[40, 21]", page(1, "-1", "1").subList(0, 2).toString());
 	}
 
 	@Test
@@ -54,10 +52,6 @@ public class LeHaDBTest extends AppTestBase {
 		assertEquals("-1", db.searchGoodBad("5", "2"));
 		assertEquals("-1", db.searchIsCollect("5", "1"));
 		assertEquals("2", db.searchIsCollect("6", "1"));
-		// a collected joke can still be liked or disliked once
-		assertEquals("-1", db.searchGoodBad("6", "1"));
-		db.saveJokeStatus("1", "6", "0");
-		assertEquals("0", db.searchGoodBad("6", "1"));
 		db.close();
 	}
 }

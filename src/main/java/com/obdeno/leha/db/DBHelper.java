@@ -31,8 +31,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-    	// Every column is TEXT, so counts like click or goodpost compare as text unless cast to
-    	// numbers, as the ranking queries do.
+    	// Every column is TEXT, so sorting or comparing counts like click, goodpost or sort is
+    	// lexical. For example, "9" sorts after "10".
     	db.execSQL("CREATE table IF NOT EXISTS " + TABLE_JOKE + " (" +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "jid TEXT," +//内涵段子id

@@ -115,12 +115,12 @@ public class LeHaDB {
 	}
 
 	/**
-	 * Returns the type of the first matching like/dislike row (a collect is none), or "-1" when the
-	 * user has no such entry for this joke.
+	 * Returns the type of the first matching row, or "-1" when the user has no entry for this
+	 * joke.
 	 */
 	public String searchGoodBad(String jid, String mid) {
-		Cursor cursor = db.rawQuery("SELECT * from user_joke where jid=? and mid=? and type<>"
-				+ Constant.U_J_STATUS_2, new String[] { jid, mid });
+		Cursor cursor = db.rawQuery("SELECT * from user_joke where jid=? and mid=?",
+				new String[] { jid, mid });
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				return cursor.getString(cursor.getColumnIndex("type"));
@@ -221,12 +221,12 @@ public class LeHaDB {
 		ArrayList<JokeInfo> jokes = new ArrayList<JokeInfo>();
 		// Pages start at 1: page 3 with size 10 gives offset 20, rows 21 to 30.
 		int index = (page - 1) * size;
-		// Only rows that match both typeid (any when it is "-1") and sort are returned, newest
-		// pubdate first; an empty list means no match or a page past the end.
+		// Only rows that match both typeid and sort are returned, newest pubdate first; an empty
+		// list means no match or a page past the end.
 		Cursor cursor = db
 				.rawQuery(
-						"SELECT * from joke where (typeid=? or ?='-1') and sort=? order by pubdate desc "
-								+ " LIMIT  ? offset ?", new String[] { typeId, typeId,
+						"SELECT * from joke where typeid=? and sort=? order by pubdate desc "
+								+ " LIMIT  ? offset ?", new String[] { typeId,
 								sort, +size + "", +index + "" });
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
@@ -242,7 +242,7 @@ public class LeHaDB {
 	public ArrayList<JokeInfo> getGoodPostJokesPage(int page, int size) {
 		ArrayList<JokeInfo> jokes = new ArrayList<JokeInfo>();
 		int index = (page - 1) * size;
-		Cursor cursor = db.rawQuery("SELECT * from joke order by cast(goodpost as integer) desc "
+		Cursor cursor = db.rawQuery("SELECT * from joke order by goodpost desc "
 				+ " LIMIT  ? offset ?", new String[] { +size + "", +index + "" });
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
@@ -258,7 +258,7 @@ public class LeHaDB {
 	public ArrayList<JokeInfo> getClickJokesPage(int page, int size) {
 		ArrayList<JokeInfo> jokes = new ArrayList<JokeInfo>();
 		int index = (page - 1) * size;
-		Cursor cursor = db.rawQuery("SELECT * from joke order by cast(click as integer) desc "
+		Cursor cursor = db.rawQuery("SELECT * from joke order by click desc "
 				+ " LIMIT  ? offset ?", new String[] { +size + "", +index + "" });
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
