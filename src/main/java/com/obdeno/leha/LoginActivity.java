@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.obdeno.leha.common.Common;
 import com.obdeno.leha.common.CommonLeHa;
+import com.obdeno.leha.common.Constant;
 import com.obdeno.leha.common.MyApplication;
 import com.obdeno.leha.common.QQShare;
 import com.obdeno.leha.common.SinaShare;
@@ -118,6 +119,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						String email = userJson.getString("email");
 						String sex = userJson.getString("sex");
 						String face = userJson.getString("face");
+						if (!userJson.isNull("face") && !face.startsWith("http")) {
+							face = Constant.Net.HOST_NAME + face;
+						}
 
 						SPUtils.setParam(ctx, "uname", uname);
 						SPUtils.setParam(ctx, "pwd", pwd);
