@@ -300,7 +300,7 @@ public class PublishJokeActivity extends Activity {
 					imgHashMap.put(0, file);
 					}
 					
-					if(imgHashMap.get(0)!=null){
+					if(imgHashMap.get(0)!=null && imgHashMap.get(0).length()>0){
 					String uDir =imgPath+(String) SPUtils.getParam(PublishJokeActivity.this,"mid", "0");
 					// 上传的文件名与内容中引用的文件名须一致
 					long time = System.currentTimeMillis();
