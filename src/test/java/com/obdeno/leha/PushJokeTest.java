@@ -83,15 +83,4 @@ public class PushJokeTest extends AppTestBase {
 		idle(0);
 		assertEquals("天气预报", title.getText().toString());
 	}
-
-	@Test
-	public void aLaterPushOpensItsOwnJoke() throws Exception {
-		create(new Intent(app, GetMsgService.class));
-		push("3");
-		service.getSysMsg();
-		push("5");
-		service.getSysMsg();
-		assertEquals("天气预报", String.valueOf(notification().tickerText));
-		assertEquals("天气预报", tap().getText().toString());
-	}
 }

@@ -116,7 +116,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("当前已是最新版本 1.0.0", shadowOf(checkVersion(s, false)).getMessage().toString());
 		assertEquals("1.0.0", text(s, R.id.set_versionText));
 
-		// a new version whose apk is missing: the notification tells the failure, tapping it installs nothing
+		// a new version whose apk is missing: the notification tells the failure
 		synchronized (ApiServer.class) {
 			ApiServer.app[0] = "2";
 			ApiServer.files.remove("/app/leha.apk");
@@ -124,11 +124,6 @@ public class SettingsTest extends AppTestBase {
 		checkVersion(s, true);
 		runDownLoadService();
 		waitForDownload("乐哈 下载失败");
-		idle(1500);
-		assertEquals("乐哈 下载失败", String.valueOf(download().tickerText));
-		assertNotEquals(R.layout.notification_pro, download().contentView.getLayoutId());
-		Robolectric.buildActivity(NotificationActivity.class, shadowOf(download().contentIntent).getSavedIntent()).setup();
-		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public class GetMsgService extends Service{
 		DebugLog.d("jokes.getBody()=", jokes.get(0).getBody()+"");
 		intent.putExtra("position", 0);
      	intent.putExtra("jokes", jokes);
-		contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
 		notification.setLatestEventInfo(this, tickerText, jokes.get(0).getTitle(), contentIntent);
 		mNM.notify(noticId, notification);
 	}
