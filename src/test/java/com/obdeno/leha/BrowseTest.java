@@ -8,20 +8,13 @@ import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obdeno.leha.adapter.ImgListAdapter;
-import com.obdeno.leha.common.CommonLeHa;
-import com.obdeno.leha.common.Constant;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 2 and 3: the joke lists by category and the best/hottest lists, online and from the DB. */
 public class BrowseTest extends AppTestBase {
@@ -29,9 +22,7 @@ public class BrowseTest extends AppTestBase {
 	private MainActivity main;
 
 	private void start() {
-		CommonLeHa.getArctype(RuntimeEnvironment.getApplication());
-		waitFor(() -> Constant.arctypes.size() == 4);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = startMain().get();
 	}
 
 	private void menu(int row) {
@@ -52,13 +43,7 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	private List<String> rows() {
-		ListView x = shown().getView().findViewById(R.id.xListView_layout);
-		ImgListAdapter a = (ImgListAdapter) ((HeaderViewListAdapter) x.getAdapter()).getWrappedAdapter();
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < a.getCount(); i++) {
-			titles.add(a.getItem(i).getTitle());
-		}
-		return titles;
+		return titles(shown().getView().findViewById(R.id.xListView_layout));
 	}
 
 	private View footer() {

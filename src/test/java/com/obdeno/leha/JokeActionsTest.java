@@ -16,7 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obdeno.leha.common.CommonLeHa;
 import com.obdeno.leha.common.Constant;
 import com.obdeno.leha.common.MyApplication;
 import com.obdeno.leha.db.LeHaDB;
@@ -177,9 +176,7 @@ public class JokeActionsTest extends AppTestBase {
 	}
 
 	private ActivityController<MainActivity> openMain() {
-		CommonLeHa.getArctype(RuntimeEnvironment.getApplication());
-		waitFor(() -> Constant.arctypes.size() == 4);
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> main = startMain();
 		waitFor(() -> list(main.get()) != null && rows(list(main.get())).getCount() == 10);
 		return main;
 	}

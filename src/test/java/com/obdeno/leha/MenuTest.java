@@ -9,24 +9,17 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obdeno.leha.adapter.ImgListAdapter;
-import com.obdeno.leha.common.CommonLeHa;
-import com.obdeno.leha.common.Constant;
 import com.obdeno.leha.common.MyApplication;
 import com.obdeno.leha.entity.UserInfo;
 import com.obdeno.stubs.ApiServer;
 
 import java.security.Permission;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 4 (the side menu behind MainActivity) and job 16 (my collected/commented/published lists). */
@@ -35,9 +28,7 @@ public class MenuTest extends AppTestBase {
 	private MainActivity main;
 
 	private void start() {
-		CommonLeHa.getArctype(RuntimeEnvironment.getApplication());
-		waitFor(() -> Constant.arctypes.size() == 4);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = startMain().get();
 	}
 
 	private ListView menu() {
@@ -69,12 +60,7 @@ public class MenuTest extends AppTestBase {
 	}
 
 	private List<String> rows() {
-		ImgListAdapter a = (ImgListAdapter) ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter();
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < a.getCount(); i++) {
-			titles.add(a.getItem(i).getTitle());
-		}
-		return titles;
+		return titles(list());
 	}
 
 	private TextView footer() {
