@@ -17,4 +17,10 @@ public class HomeWebViewClient extends WebViewClient {
 		activity.currentUrl = url;
 		return true;
 	}
+
+	// Called for every page the WebView shows, going back included.
+	@Override
+	public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+		activity.currentUrl = url;
+	}
 }

@@ -104,6 +104,7 @@ public class PublishJokeActivity extends Activity {
 
 		if (!picture.exists()) {
 			try {
+				picture.getParentFile().mkdirs();
 				picture.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -13,9 +13,12 @@ public class CustomDialog extends Dialog {
 
 	public CustomDialog(Context context, String title, String msg, String confirm, String cancel) {
 		super(context);
-		setTitle(title);
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
+		TextView titleText = new TextView(context);
+		titleText.setPadding(20, 20, 20, 0);
+		titleText.setText(title);
+		layout.addView(titleText);
 		TextView text = new TextView(context);
 		text.setPadding(20, 20, 20, 20);
 		text.setText(msg);

@@ -100,7 +100,21 @@ public class BrowseTest extends AppTestBase {
 		waitRows(10);
 		footer().performClick();
 		waitRows(12);
+		List<String> images = rows();
+		menu(1);
+		waitRows(10);
+		List<String> texts = rows();
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		// tab 最新 reads every category's kept jokes of its section, newest first, page by page
+		menu(0);
+		waitRows(10);
+		assertEquals(images.subList(0, 10), rows());
+		footer().performClick();
+		waitRows(12);
+		assertEquals(images, rows());
+		menu(1);
+		waitRows(10);
+		assertEquals(texts, rows());
 		menu(0);
 		((ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(2).performClick();
 		idle(0);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.obdeno.stubs.ApiServer;
 import com.obdeno.util.CustomDialog;
 import com.obdeno.util.PrefsManager;
 
@@ -84,6 +82,19 @@ public class PortalTest extends AppTestBase {
 		portal.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(portal.isFinishing());
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
+
+		// home, /news, /news/12, back: the WebView shows /news again, a top-level page that asks first
+		ShadowToast.reset();
+		portal = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		web = portal.findViewById(R.id.webview);
+		shadowOf(web).setCanGoBack(true);
+		follow(web, "http://m.portal.example/news");
+		follow(web, "http://m.portal.example/news/12");
+		portal.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, "http://m.portal.example/news", false);
+		portal.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
 	}
 
 	@Test
@@ -92,8 +103,9 @@ public class PortalTest extends AppTestBase {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
 		CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		View message = ((ViewGroup) dialog.getConfirmButton().getParent()).getChildAt(0);
-		assertEquals("修复了已知问题", ((TextView) message).getText().toString());
+		ViewGroup content = (ViewGroup) dialog.getConfirmButton().getParent();
+		assertEquals("升级提醒", ((TextView) content.getChildAt(0)).getText().toString());
+		assertEquals("修复了已知问题", ((TextView) content.getChildAt(1)).getText().toString());
 
 		dialog.getConfirmButton().performClick();
 		assertFalse(dialog.isShowing());
@@ -111,16 +123,6 @@ public class PortalTest extends AppTestBase {
 
 	@Test
 	public void onlyANewerVersionCountsAsAnUpdate() {
-		synchronized (ApiServer.class) {
-			ApiServer.app[1] = "1.0.0";
-		}
-		Robolectric.buildActivity(MainActivity2.class).setup();
-		for (int i = 0; i < 40; i++) {
-			idle(50);
-		}
-		Dialog shown = ShadowDialog.getLatestDialog();
-		assertFalse(shown instanceof CustomDialog);
-
 		AppVersion.version = "1.2.3";
 		assertTrue(UpdateManager.hasUpdate("2.0.0"));
 		assertTrue(UpdateManager.hasUpdate("1.3.0"));

@@ -14,6 +14,7 @@ import android.os.*;
 import android.provider.MediaStore;
 import android.widget.*;
 
+import com.obdeno.leha.tool.FileUtils;
 import com.obdeno.stubs.ApiServer;
 
 import java.awt.image.BufferedImage;
@@ -101,11 +102,14 @@ public class PublishTest extends AppTestBase {
 		send(a, false);
 		assertEquals("请填写标题", ShadowToast.getTextOfLatestToast());
 
+		// a new phone: the app's folder on the SD card is not there yet
+		FileUtils.delFolder(new File(PublishJokeActivity.uploadImgPath).getParent());
 		type(a, "猫和老鼠", "老鼠把猫逗笑了");
 		Intent camera = pick(a, R.id.popmenu_btn1);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		// the camera writes its picture where the app asked (the file behind the scanned uri)
+		// the camera writes its picture where the app asked (the file behind the scanned uri), in a folder that exists
 		assertEquals(PublishJokeActivity.uploadImgPath, MediaScanner.file);
+		assertTrue(new File(MediaScanner.file).getParentFile().isDirectory());
 		png(new File(MediaScanner.file), 40, 30);
 		shadowOf(a).receiveResult(camera, RESULT_OK, null);
 		assertEquals(40, preview(a).getWidth());
@@ -121,6 +125,8 @@ public class PublishTest extends AppTestBase {
 		synchronized (ApiServer.class) {
 			assertArrayEquals(Files.readAllBytes(new File(PublishJokeActivity.uploadImgPath).toPath()), ApiServer.files.get(j.litpic));
 		}
+		// 投稿 opens again and shows the kept picture
+		assertEquals(40, preview(Robolectric.buildActivity(PublishJokeActivity.class).setup().get()).getWidth());
 	}
 
 	@Test

@@ -82,5 +82,11 @@ public class PushJokeTest extends AppTestBase {
 		title.getRootView().findViewById(R.id.detail_jokeNext).performClick();
 		idle(0);
 		assertEquals("天气预报", title.getText().toString());
+
+		// a later push opens its own joke
+		push("7");
+		service.getSysMsg();
+		assertEquals("跑步", String.valueOf(notification().tickerText));
+		assertEquals("跑步", tap().getText().toString());
 	}
 }

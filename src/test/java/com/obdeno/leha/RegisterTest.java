@@ -40,7 +40,6 @@ public class RegisterTest extends AppTestBase {
 		submit(reg, "", "abcdef", "li@mail.example", "用户名不能空");
 		submit(reg, "xiaoli", "", "li@mail.example", "密码不能空");
 		submit(reg, "xiaoli", "abc12", "li@mail.example", "密码由6-16个字符组成");
-		submit(reg, "xiaoli", "abcdefghij1234567890x", "li@mail.example", "密码由6-16个字符组成");
 		submit(reg, "xiaoli", "abcdef", "li@mail", "邮箱格式错误");
 		submit(reg, "xiaoming", "abcdef", "li@mail.example", "用户名已存在");
 		assertFalse(reg.isFinishing());

@@ -124,6 +124,11 @@ public class SettingsTest extends AppTestBase {
 		checkVersion(s, true);
 		runDownLoadService();
 		waitForDownload("乐哈 下载失败");
+		// it still says so once the progress would have been shown, and tapping it installs nothing
+		idle(1500);
+		assertNotEquals(R.layout.notification_pro, download().contentView.getLayoutId());
+		Intent tap = shadowOf(download().contentIntent).getSavedIntent();
+		assertNull(shadowOf(Robolectric.buildActivity(NotificationActivity.class, tap).setup().get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -221,13 +221,19 @@ public class LeHaDB {
 		ArrayList<JokeInfo> jokes = new ArrayList<JokeInfo>();
 		// Pages start at 1: page 3 with size 10 gives offset 20, rows 21 to 30.
 		int index = (page - 1) * size;
-		// Only rows that match both typeid and sort are returned, newest pubdate first; an empty
-		// list means no match or a page past the end.
-		Cursor cursor = db
+		// Only rows that match both typeid and sort are returned (typeId "-1", every category: sort
+		// alone), newest pubdate first; an empty list means no match or a page past the end.
+		Cursor cursor;
+		if ("-1".equals(typeId)) {
+			cursor = db.rawQuery("SELECT * from joke where sort=? order by pubdate desc LIMIT ? offset ?",
+					new String[] { sort, size + "", index + "" });
+		} else {
+			cursor = db
 				.rawQuery(
 						"SELECT * from joke where typeid=? and sort=? order by pubdate desc "
 								+ " LIMIT  ? offset ?", new String[] { typeId,
 								sort, +size + "", +index + "" });
+		}
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				do {

@@ -140,6 +140,7 @@ public class DownLoadService extends Service {
 					MyApplication.newVersion.getAppPath(),
 					Constant.SDCARDROOT + "leha/", context.getString(R.string.app_name_apk));
 			if (result == -1) {
+				new File(Constant.SDCARDROOT + "leha/" + context.getString(R.string.app_name_apk)).delete();
 				setUpNotification(context.getString(R.string.app_name), result, NOTIFICATION_ID, "leha/");
 			} else if (result == 0) {
 				DebugLog.d("setUpNotification=", result+"");
@@ -165,6 +166,9 @@ public class DownLoadService extends Service {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+    			if (!downing_Falg) {
+    				break;
+    			}
     			int downLoadSize = FileUtils.getApkFile(Constant.SDCARDROOT + "leha/" + getString(R.string.app_name_apk));
     			DebugLog.d("downLoadSize=",  downLoadSize+"");
 		    	float tmp = 0f;

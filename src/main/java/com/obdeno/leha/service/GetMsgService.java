@@ -57,8 +57,8 @@ public class GetMsgService extends Service{
 	@Override
 	public void onCreate() {
 		mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		mTimer.schedule(task, 0, 1000*60); //每分钟定时执行一次
 		lehaDB = new LeHaDB(this);
+		mTimer.schedule(task, 0, 1000*60); //每分钟定时执行一次
 	}
 	
 	/**
@@ -109,7 +109,7 @@ public class GetMsgService extends Service{
 		DebugLog.d("jokes.getBody()=", jokes.get(0).getBody()+"");
 		intent.putExtra("position", 0);
      	intent.putExtra("jokes", jokes);
-		contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+		contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(this, tickerText, jokes.get(0).getTitle(), contentIntent);
 		mNM.notify(noticId, notification);
 	}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
-import android.widget.Toast;
 
 import com.obdeno.leha.CheckVersionReturn;
 import com.obdeno.leha.common.Constant;
@@ -40,12 +39,6 @@ public class ApkUtils {
 				} catch (Exception e) {
 					onFail(e);
 				}
-			}
-
-			@Override
-			public void onFail(Exception ex) {
-				super.onFail(ex);
-				Toast.makeText(ctx, "检查更新失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
