@@ -170,7 +170,7 @@ public class ApiServer {
 		return u;
 	}
 
-	static Joke addJoke(String id, String typeId, String jsort, String mid, String pubdate, String title, String litpic, String body) throws Exception {
+	public static Joke addJoke(String id, String typeId, String jsort, String mid, String pubdate, String title, String litpic, String body) throws Exception {
 		Joke j = new Joke();
 		j.id = id; j.typeId = typeId; j.jsort = jsort; j.mid = mid; j.writer = user(mid).name; j.pubdate = pubdate;
 		j.title = title; j.litpic = litpic; j.body = body;

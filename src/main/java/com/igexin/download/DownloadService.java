@@ -283,7 +283,7 @@ public class DownloadService extends Service {
 
   final boolean needsMediaScan(int arrayPos) {
     DownloadInfo info = (DownloadInfo)this.downloads.get(arrayPos);
-    return (!info.mMediaScanned) && (info.mDestination == 0) && (Downloads.isStatusSuccess(info.mStatus))&& (!shouldScanMimeType(info.mMimeType));
+    return (!info.mMediaScanned) && (info.mDestination == 0) && (Downloads.isStatusSuccess(info.mStatus))&& (shouldScanMimeType(info.mMimeType));
   }
 
 	@Override
@@ -300,6 +300,7 @@ public class DownloadService extends Service {
 					.forName("com.google.android.collect.Lists")
 					.getMethod("newArrayList").invoke(null));
 		} catch (Exception localException1) {
+			this.downloads = new ArrayList();
 		}
 		this.observer = new DownloadObserver(this);
 		if (Downloads.contentUri == null) {

@@ -102,7 +102,9 @@ public class CommentJokeActivity extends Activity {
 									Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
-
+						e.printStackTrace();
+						Toast.makeText(CommentJokeActivity.this, "网络错误",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

@@ -246,6 +246,7 @@ public class JokeDetailActivity extends Activity implements View.OnClickListener
 		case R.id.detail_jokeGood:
 			leHaDB.open();
 			String typeG =leHaDB.searchGoodBad(jokeInfo.getId().toString(),(String)SPUtils.getParam(this, "mid", "0"));
+			leHaDB.close();
 			if(!Constant.U_J_STATUS_DEFAULT.equals(typeG))
 			{
 				Toast.makeText(this, "亲，您已经评过了哦！", Toast.LENGTH_SHORT).show();
@@ -259,6 +260,7 @@ public class JokeDetailActivity extends Activity implements View.OnClickListener
 		case R.id.detail_jokeBad:
 			leHaDB.open();
 			String typeB =leHaDB.searchGoodBad(jokeInfo.getId().toString(),(String)SPUtils.getParam(this, "mid", "0"));
+			leHaDB.close();
 			if(!Constant.U_J_STATUS_DEFAULT.equals(typeB))
 			{
 				Toast.makeText(this, "亲，您已经评过了哦！", Toast.LENGTH_SHORT).show();

@@ -58,6 +58,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content);
+		if (shown != null) {
+			getSupportFragmentManager().putFragment(outState, "myContent", shown);
+		}
 	}
 	
 	@Override

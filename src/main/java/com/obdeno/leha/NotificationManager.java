@@ -17,7 +17,7 @@ public class NotificationManager {
 	private static android.app.NotificationManager mNotificationManager = null;
 	
 	private static int getRandom() {
-		int random = new Random().nextInt(100) % 101 + 0;
+		int random = new Random().nextInt(Integer.MAX_VALUE);
 		return random;
 	}
 

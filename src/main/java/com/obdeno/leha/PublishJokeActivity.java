@@ -306,7 +306,7 @@ public class PublishJokeActivity extends Activity {
 					// 上传的文件名与内容中引用的文件名须一致
 					long time = System.currentTimeMillis();
 						paramFile.put((String) SPUtils.getParam(PublishJokeActivity.this,"mid", "0")+time+".png",imgHashMap.get(0));
-						imgUrl = "<p><img src=\\\""+uDir+time+".png\"\\><\\p>";
+						imgUrl = "<p><img src=\""+uDir+time+".png\"/></p>";
 					}
 			
 					/**
@@ -342,6 +342,8 @@ public class PublishJokeActivity extends Activity {
 				}
 				break;
 			case 1:
+				new File(uploadImgPath).delete();
+				imgHashMap.clear();
 				if(progressDialog!=null){
 					progressDialog.dismiss();
 					Toast.makeText(PublishJokeActivity.this, "发表成功", Toast.LENGTH_SHORT).show();

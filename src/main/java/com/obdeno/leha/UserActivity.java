@@ -166,11 +166,11 @@ public class UserActivity extends Activity implements XListView.IXListViewListen
 	}
 
 	/**
-	 * Sends what=1 with the parsed list when status is "200" and what=0 otherwise. The handler
-	 * ignores 0, and a thrown exception sends nothing, so a failed page leaves the list as it was.
+	 * Sends what=1 with the parsed list and the url asked when status is "200", and what=0
+	 * otherwise or when the reply can't be read; on 0 the handler steps the page back.
 	 */
 	public static void getListJoke(Context ctx, String mid, int page,
-			String url, final Handler handler) {
+			final String url, final Handler handler) {
 		HashMap<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("page", page);
 		paramMap.put("pageSize", Constant.PAGE_SIZE);
@@ -189,12 +189,14 @@ public class UserActivity extends Activity implements XListView.IXListViewListen
 								Message msg = new Message();
 								msg.obj = CommonLeHa.parseJokeJson(data);
 								msg.what = 1;
+								msg.getData().putString("url", url);
 								handler.sendMessage(msg);
 							} else {
 								handler.sendEmptyMessage(0);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(0);
 						}
 					}
 				});
@@ -206,15 +208,23 @@ public class UserActivity extends Activity implements XListView.IXListViewListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			case 0:
+				page--;
+				xListView.stopLoadMore();
+				break;
 			case 1:
+				// A page of a tab left before it came is dropped.
+				if (!url.equals(msg.getData().getString("url"))) {
+					break;
+				}
 				ArrayList<JokeInfo> jokeArray = (ArrayList<JokeInfo>) msg.obj;
 				if (null != jokeArray) {
 					// A page shorter than Constant.PAGE_SIZE is the last one, so loading more is
 					// switched off.
 					if (jokeArray.size() < Constant.PAGE_SIZE) {
 						xListView.setPullLoadEnable(false);
-						xListView.stopLoadMore();
 					}
+					xListView.stopLoadMore();
 					if (imgListAdapter != null) {
 						// Pages accumulate in jokes, the same list that the adapter and the item
 						// clicks use.

@@ -79,6 +79,10 @@ public class WelcomeActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				// Left with Back during the splash: the main screen does not open.
+				if (isFinishing()) {
+					break;
+				}
 				Intent intent = new Intent(WelcomeActivity.this,
 						MainActivity.class);
 				WelcomeActivity.this.startActivity(intent);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obdeno.stubs.ApiServer;
 
 import java.util.List;
 
@@ -54,8 +55,20 @@ public class BrowseTest extends AppTestBase {
 		waitFor(() -> rows().size() == n);
 	}
 
+	/** Loads the next page, a full one: the footer is ready for the next. */
+	private void fullPage(int n) {
+		footer().performClick();
+		waitRows(n);
+		assertEquals("点击加载更多", ((TextView) footer()).getText().toString());
+	}
+
 	@Test
-	public void imageAndTextSectionsShowOneTabPerCategoryWithPaging() {
+	public void imageAndTextSectionsShowOneTabPerCategoryWithPaging() throws Exception {
+		synchronized (ApiServer.class) {
+			for (int id = 30; id < 48; id++) {
+				ApiServer.addJoke(String.valueOf(id), "13", "1", "3", "1300000000", "段子" + id, "", "<p>段子</p>");
+			}
+		}
 		start();
 		waitRows(10);
 		// the image section opens on its first tab, 最新: every category's image jokes, newest first
@@ -76,6 +89,11 @@ public class BrowseTest extends AppTestBase {
 		footer().performClick();
 		waitRows(12);
 		assertEquals("造句", rows().get(11));
+		// tab 幽默段子: two full pages
+		strip.getChildAt(3).performClick();
+		idle(0);
+		waitRows(10);
+		fullPage(20);
 	}
 
 	@Test
@@ -84,14 +102,14 @@ public class BrowseTest extends AppTestBase {
 		menu(2);
 		waitRows(10);
 		assertEquals("[不想上班的熊猫, 做饭]", rows().subList(0, 2).toString());
-		footer().performClick();
-		waitRows(20);
+		fullPage(20);
 		footer().performClick();
 		waitRows(26);
 		assertEquals(View.GONE, footer().getVisibility());
 		menu(3);
 		waitRows(10);
 		assertEquals("[加班, 迷路的蚂蚁]", rows().subList(0, 2).toString());
+		fullPage(20);
 	}
 
 	@Test
@@ -122,9 +140,16 @@ public class BrowseTest extends AppTestBase {
 		assertEquals("迷路的蚂蚁", rows().get(0));
 		footer().performClick();
 		waitRows(12);
+		// the best and hottest lists page through the kept jokes to their end
 		menu(2);
 		waitRows(10);
+		fullPage(20);
+		footer().performClick();
+		assertEquals(View.GONE, footer().getVisibility());
 		menu(3);
 		waitRows(10);
+		fullPage(20);
+		footer().performClick();
+		assertEquals(View.GONE, footer().getVisibility());
 	}
 }

@@ -2,6 +2,7 @@ package com.obdeno.leha;
 
 import static org.junit.Assert.assertEquals;
 
+import com.obdeno.leha.db.DBHelper;
 import com.obdeno.leha.db.LeHaDB;
 import com.obdeno.leha.entity.JokeInfo;
 
@@ -41,6 +42,14 @@ public class LeHaDBTest extends AppTestBase {
 		assertEquals("[11, 10]", page(2, "11", "1").toString());
 		assertEquals(0, page(3, "11", "1").size());
 		assertEquals("[30]", page(1, "11", "2").toString());
+	}
+
+	@Test
+	public void aDatabaseUpgradedOnceOpensAfterALaterUpgrade() {
+		DBHelper helper = new DBHelper(RuntimeEnvironment.getApplication());
+		helper.onUpgrade(helper.getWritableDatabase(), 5, 6);
+		helper.onUpgrade(helper.getWritableDatabase(), 6, 7);
+		helper.close();
 	}
 
 	@Test

@@ -95,6 +95,11 @@ public class LoginTest extends AppTestBase {
 		synchronized (ApiServer.class) {
 			assertEquals(4, ApiServer.users.size());
 		}
+		// the account made for QQ has no password that anybody could type
+		LoginActivity byName = open();
+		((EditText) byName.findViewById(R.id.l_userName)).setText("QQ小明");
+		((EditText) byName.findViewById(R.id.l_password)).setText("123456");
+		clickAndToast(byName, R.id.loginBtn, "用户名或密码错误");
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdeno.leha.common.MyApplication;
+import com.obdeno.leha.db.LeHaDB;
 import com.obdeno.leha.entity.UserInfo;
 import com.obdeno.stubs.ApiServer;
 
@@ -20,6 +21,7 @@ import java.security.Permission;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 4 (the side menu behind MainActivity) and job 16 (my collected/commented/published lists). */
@@ -121,15 +123,30 @@ public class MenuTest extends AppTestBase {
 		loginAs("2", "xiaohong");
 		start();
 		waitFor(() -> counts().equals("0 1 9"));
+
+		// counts that come after the screen has closed are kept for the user who asked
+		loginAs("3", "laowang");
+		synchronized (ApiServer.class) { // the server answers once the screen has closed
+			startMain().pause().stop().destroy();
+		}
+		LeHaDB db = new LeHaDB(RuntimeEnvironment.getApplication());
+		waitFor(() -> {
+			db.open();
+			db.searchUserJokeNum("3");
+			db.close();
+			return "1".equals(MyApplication.userInfo.getCommentNum());
+		});
 	}
 
 	@Test
 	public void myListsNeedALoginAndShowTheUsersJokes() {
 		synchronized (ApiServer.class) {
-			ApiServer.Comment c = new ApiServer.Comment();
-			c.aid = "3";
-			c.mid = "1";
-			ApiServer.comments.add(0, c);
+			for (int id = 3; id <= 23; id++) {
+				ApiServer.Comment c = new ApiServer.Comment();
+				c.aid = String.valueOf(id);
+				c.mid = "1";
+				ApiServer.comments.add(c);
+			}
 		}
 		start();
 		menu(5);
@@ -141,11 +158,20 @@ public class MenuTest extends AppTestBase {
 		waitRows(2);
 		assertEquals("[会飞的猫, 减肥]", rows().toString());
 		menu(6);
-		waitRows(1);
+		waitRows(10);
 		assertEquals("闹钟", rows().get(0));
+		footer().performClick();
+		waitRows(20);
+		assertEquals("点击加载更多", footer().getText().toString());
 		menu(7);
 		waitRows(9);
 		assertEquals("[发呆的兔子, 吃西瓜的小狗]", rows().subList(0, 2).toString());
+
+		// commented jokes that come after another list was chosen are dropped
+		menu().performItemClick(null, 6, 6);
+		menu().performItemClick(null, 7, 7);
+		waitRows(9);
+		idle(500);
 	}
 
 	@Test

@@ -113,6 +113,7 @@ public class PublishTest extends AppTestBase {
 		png(new File(MediaScanner.file), 40, 30);
 		shadowOf(a).receiveResult(camera, RESULT_OK, null);
 		assertEquals(40, preview(a).getWidth());
+		byte[] saved = Files.readAllBytes(new File(PublishJokeActivity.uploadImgPath).toPath());
 
 		send(a, true);
 		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
@@ -123,10 +124,11 @@ public class PublishTest extends AppTestBase {
 		assertTrue(j.litpic.matches("/app/image/1\\d+\\.png") && j.body.contains(j.litpic));
 		// the server keeps the picture the phone saved
 		synchronized (ApiServer.class) {
-			assertArrayEquals(Files.readAllBytes(new File(PublishJokeActivity.uploadImgPath).toPath()), ApiServer.files.get(j.litpic));
+			assertArrayEquals(saved, ApiServer.files.get(j.litpic));
 		}
-		// 投稿 opens again and shows the kept picture
-		assertEquals(40, preview(Robolectric.buildActivity(PublishJokeActivity.class).setup().get()).getWidth());
+		// the next joke, with text only, goes out without that picture
+		send(type(Robolectric.buildActivity(PublishJokeActivity.class).setup().get(), "无图", "文字"), true);
+		assertEquals("", newest().litpic);
 	}
 
 	@Test

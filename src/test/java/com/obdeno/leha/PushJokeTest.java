@@ -88,5 +88,9 @@ public class PushJokeTest extends AppTestBase {
 		service.getSysMsg();
 		assertEquals("跑步", String.valueOf(notification().tickerText));
 		assertEquals("跑步", tap().getText().toString());
+
+		// the minute task ends with the service
+		service.onDestroy();
+		assertFalse(task.cancel());
 	}
 }

@@ -1,6 +1,7 @@
 package com.obdeno.leha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,14 @@ public class StartTest extends AppTestBase {
 		// reid 0 only: the sub-category is left out
 		assertEquals(4, Constant.arctypes.size());
 		assertEquals("冷笑话", Constant.arctypes.get(1).getTypeName());
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothing() {
+		WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		splash.onBackPressed();
+		idle(3500);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class UserTest extends AppTestBase {
 	@Test
 	public void authorPageShowsNameFaceAndPagesThroughItsTabs() {
 		synchronized (ApiServer.class) {
-			for (int i = 1; i <= 12; i++) {
+			for (int i = 1; i <= 22; i++) {
 				ApiServer.Stow s = new ApiServer.Stow();
 				s.userId = "2";
 				s.jokeId = String.valueOf(i);
@@ -76,8 +76,12 @@ public class UserTest extends AppTestBase {
 		assertEquals("造句", title(page, 0));
 		assertEquals(View.VISIBLE, footer(page).getVisibility());
 		footer(page).performClick();
-		waitFor(() -> rows(page) == 12);
+		waitFor(() -> rows(page) == 20);
 		assertEquals("手机", title(page, 11));
+		// a full page: ready to load more again
+		assertEquals("点击加载更多", ((TextView) footer(page)).getText().toString());
+		footer(page).performClick();
+		waitFor(() -> rows(page) == 22);
 		assertEquals(View.GONE, footer(page).getVisibility());
 
 		page.findViewById(R.id.user_commentFr).performClick();

@@ -22,6 +22,7 @@ import com.obdeno.leha.tool.SPUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -126,7 +127,7 @@ public class CommonLeHa {
 							super.onSuccess(data);
 							try {
 								String status = data.getString("status");
-								if (Constant.Net.JSON_STATUS_200.endsWith(status)) {
+								if (Constant.Net.JSON_STATUS_200.equals(status)) {
 									JSONArray josns = data.getJSONArray("list");
 									JSONObject arch;
 									for (int i = 0; i < josns.length(); i++) {
@@ -186,10 +187,10 @@ public class CommonLeHa {
 						super.onSuccess(data);
 						try {
 							String status = data.getString("status");
-							if (Constant.Net.JSON_STATUS_200.endsWith(status)) {
+							if (Constant.Net.JSON_STATUS_200.equals(status)) {
 								JSONObject userJson = data.getJSONObject("user");
 								userInfo.setName(userJson.getString("uname"));
-								userInfo.setIcon(userJson.getString("mid"));
+								userInfo.setId(userJson.getString("mid"));
 								userInfo.setEmail(userJson.getString("email"));
 								userInfo.setSex(userJson.getString("sex"));
 								String icon = userJson.getString("face");
@@ -217,7 +218,7 @@ public class CommonLeHa {
 			final Context ctx) {
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("uname", userInfo.getName());
-		requestMap.put("pwd", Common.MD5("123456").toUpperCase());
+		requestMap.put("pwd", Common.MD5(UUID.randomUUID().toString()).toUpperCase());
 		requestMap.put("icon", userInfo.getIcon());
 		DebugLog.d("thirdPartyLoginicon=", "" + userInfo.getIcon());
 		requestMap.put("sex", "保密");

@@ -24,8 +24,6 @@ import com.weibo.sdk.android.WeiboDialogError;
 import com.weibo.sdk.android.WeiboException;
 import com.weibo.sdk.android.util.AccessTokenKeeper;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -82,17 +80,11 @@ public class SinaShare {
 		mWeiboAPI.registerApp();
 	}
 	/**
-	 * 纯文本消息，内容经过URL编码
+	 * 纯文本消息，内容原样发送
 	 */
 	public static  TextObject getTextObj(String content){
 	    TextObject textObject = new TextObject();
-	    try {
-	    	// UTF-8 is a charset every Java platform must support, so the catch only guards the
-	    	// checked exception. A null content throws NullPointerException here.
-	    	textObject.text = URLEncoder.encode(content, "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+	    textObject.text = content;
 	    return textObject;
 	}
     public static void reqTextMsg(Activity act,String content)  {
@@ -266,9 +258,8 @@ public class SinaShare {
 		map.put("access_token", activity);
 		map.put("status", content);
 		
-		// The third string resource is passed as the failure text elsewhere in this class. A toast
-		// is also shown on success.
-		Http.request(sinaShare, map,new Http.ProgressableJsonHttpEventHandler(ctx, R.string.share_title, R.string.shareing, R.string.share_succeed){
+		// The third string resource is the failure text. A toast is also shown on success.
+		Http.request(sinaShare, map,new Http.ProgressableJsonHttpEventHandler(ctx, R.string.share_title, R.string.shareing, R.string.share_failed){
 			@Override
 			public void onFail(Exception e) {
 				e.printStackTrace();

@@ -88,9 +88,11 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // These statements run for every upgrade regardless of oldVersion. SQLite rejects ADD
-        // COLUMN when the table already has a column named other, so each table must lack it
-        // beforehand.
+        // The column other came with version 6: an install already at 6 or later has it, and SQLite
+        // rejects ADD COLUMN for a column the table already has.
+        if (oldVersion >= 6) {
+            return;
+        }
         db.execSQL("ALTER TABLE " + TABLE_JOKE + " ADD COLUMN other TEXT");
         db.execSQL("ALTER TABLE " + TABLE_JOKE_USER + " ADD COLUMN other TEXT");
         db.execSQL("ALTER TABLE " + TABLE_JOKE_USER_NUM + " ADD COLUMN other TEXT");

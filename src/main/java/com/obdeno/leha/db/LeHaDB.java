@@ -92,6 +92,7 @@ public class LeHaDB {
 			} else {
 				flag = false;
 			}
+			cursor.close();
 		} else {
 			flag = false;
 		}
@@ -123,8 +124,11 @@ public class LeHaDB {
 				new String[] { jid, mid });
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				return cursor.getString(cursor.getColumnIndex("type"));
+				String type = cursor.getString(cursor.getColumnIndex("type"));
+				cursor.close();
+				return type;
 			} else {
+				cursor.close();
 				return "-1";
 			}
 		}
@@ -138,8 +142,11 @@ public class LeHaDB {
 				+ Constant.U_J_STATUS_2, new String[] { jid, mid });
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				return cursor.getString(cursor.getColumnIndex("type"));
+				String type = cursor.getString(cursor.getColumnIndex("type"));
+				cursor.close();
+				return type;
 			} else {
+				cursor.close();
 				return Constant.U_J_STATUS_DEFAULT;
 			}
 		}
@@ -198,6 +205,7 @@ public class LeHaDB {
 			if (cursor.moveToFirst()) {
 				jokeInfo = getJokesCursor(cursor);
 			}
+			cursor.close();
 		}
 		return jokeInfo;
 	}
@@ -211,6 +219,7 @@ public class LeHaDB {
 					jokes.add(getJokesCursor(cursor));
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return jokes;
 	}
@@ -240,6 +249,7 @@ public class LeHaDB {
 					jokes.add(getJokesCursor(cursor));
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return jokes;
 	}
@@ -256,6 +266,7 @@ public class LeHaDB {
 					jokes.add(getJokesCursor(cursor));
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return jokes;
 	}
@@ -272,6 +283,7 @@ public class LeHaDB {
 					jokes.add(getJokesCursor(cursor));
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return jokes;
 	}
@@ -360,6 +372,7 @@ public class LeHaDB {
 				arctype.setTypeDir(cursor.getString(cursor
 						.getColumnIndex("typedir")));
 			}
+			cursor.close();
 		}
 		return arctype;
 	}
@@ -381,6 +394,7 @@ public class LeHaDB {
 					arctypes.add(arctype);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return arctypes;
 	}
@@ -409,6 +423,7 @@ public class LeHaDB {
 					jokes.add(getJokesCursor(cursor));
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return jokes;
 	}
@@ -422,8 +437,10 @@ public class LeHaDB {
 				new String[] { jid, mid });
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
+				cursor.close();
 				return true;
 			} else {
+				cursor.close();
 				return false;
 			}
 		}
@@ -454,6 +471,7 @@ public class LeHaDB {
 					jokes.add(getJokesCursor(cursor));
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return jokes;
 	}
@@ -464,8 +482,10 @@ public class LeHaDB {
 				new String[] { jid, mid });
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
+				cursor.close();
 				return true;
 			} else {
+				cursor.close();
 				return false;
 			}
 		}
@@ -496,6 +516,7 @@ public class LeHaDB {
 					jokes.add(getJokesCursor(cursor));
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return jokes;
 	}
@@ -506,8 +527,10 @@ public class LeHaDB {
 				new String[] { jid, mid });
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
+				cursor.close();
 				return true;
 			} else {
+				cursor.close();
 				return false;
 			}
 		}

@@ -252,8 +252,9 @@ public class LeftCategoryFragment extends SherlockFragment implements
 	 */
 	private void getUserJokeNum(final String type) {
 		HashMap<String, Object> paramMap = new HashMap<String, Object>();
-		paramMap.put("userId", (String) SPUtils.getParam(getActivity(),
-				"mid", "0"));
+		// Read now: the reply may come after the fragment has left its activity.
+		final String mid = (String) SPUtils.getParam(getActivity(), "mid", "0");
+		paramMap.put("userId", mid);
 		paramMap.put("type", type);
 
 		Http.request("http://app.jokes.example/app/userJokeStatus.php", paramMap,
@@ -271,8 +272,7 @@ public class LeftCategoryFragment extends SherlockFragment implements
 									// Each write opens and closes the database itself instead of
 									// relying on the open in onResume.
 									BaseActivity.leHaDB.open();
-									BaseActivity.leHaDB.upDataUserJokeNum((String) SPUtils.getParam(getActivity(),
-											"mid", "0"), Constant.U_J_STATUS_publish, num);
+									BaseActivity.leHaDB.upDataUserJokeNum(mid, Constant.U_J_STATUS_publish, num);
 									BaseActivity.leHaDB.close();
 									MyApplication.userInfo.setPublishNum(num);
 									handler.sendEmptyMessage(0);
@@ -281,8 +281,7 @@ public class LeftCategoryFragment extends SherlockFragment implements
 									MyApplication.userInfo
 											.setCollectNum(num);
 									BaseActivity.leHaDB.open();
-									BaseActivity.leHaDB.upDataUserJokeNum((String) SPUtils.getParam(getActivity(),
-											"mid", "0"), Constant.U_J_STATUS_collect, num);
+									BaseActivity.leHaDB.upDataUserJokeNum(mid, Constant.U_J_STATUS_collect, num);
 									BaseActivity.leHaDB.close();
 									handler.sendEmptyMessage(0);
 								} else if (Constant.SORY_TYPE_7
@@ -290,8 +289,7 @@ public class LeftCategoryFragment extends SherlockFragment implements
 									MyApplication.userInfo
 											.setCommentNum(num);
 									BaseActivity.leHaDB.open();
-									BaseActivity.leHaDB.upDataUserJokeNum((String) SPUtils.getParam(getActivity(),
-											"mid", "0"), Constant.U_J_STATUS_comment, num);
+									BaseActivity.leHaDB.upDataUserJokeNum(mid, Constant.U_J_STATUS_comment, num);
 									BaseActivity.leHaDB.close();
 									handler.sendEmptyMessage(0);
 								}

@@ -135,8 +135,8 @@ implements XListView.IXListViewListener{
 								// a reply of 7 turns off pull-to-load.
 								if(CommonLeHa.parseJokeJson(data).size()<Constant.PAGE_SIZE){
 									 xListView.setPullLoadEnable(false);
-									 xListView.stopLoadMore();
 								}
+								xListView.stopLoadMore();
 								
 								handler.sendEmptyMessage(1);
 							} else {
@@ -168,6 +168,7 @@ implements XListView.IXListViewListener{
 				// 3 leaves page at 4, and a failure resets it to 3 so the same page is asked for
 				// again.
 				page-=1;
+				xListView.stopLoadMore();
 				break;
 			}
 		};
@@ -183,9 +184,14 @@ implements XListView.IXListViewListener{
 		if (MyApplication.netWork_flag) {
 			getListJoke(getActivity(),page++);
 		}else{
+			int before = jokes.size();
 			BaseActivity.leHaDB.open();
 		jokes.addAll(BaseActivity.leHaDB.getClickJokesPage(page++, Constant.PAGE_SIZE));
 		BaseActivity.leHaDB.close();
+		if (jokes.size() - before < Constant.PAGE_SIZE) {
+			xListView.setPullLoadEnable(false);
+		}
+		xListView.stopLoadMore();
 		handler.sendEmptyMessage(1);
 		}
 	}

@@ -138,8 +138,8 @@ public final class MostGoodJokeFragment extends Fragment implements XListView.IX
 						// switched off, so the list asks for no further pages.
 						if(CommonLeHa.parseJokeJson(data).size() < Constant.PAGE_SIZE){
 							xListView.setPullLoadEnable(false);
-							xListView.stopLoadMore();
 						}
+						xListView.stopLoadMore();
 						handler.sendEmptyMessage(1);
 					}else {
 						// Any other status steps page back and shows an end-of-data toast.
@@ -165,9 +165,14 @@ public final class MostGoodJokeFragment extends Fragment implements XListView.IX
 		if(MyApplication.netWork_flag){
 			getListJoke(getActivity(),page++);
 		} else {
+			int before = jokes.size();
 			BaseActivity.leHaDB.open();
 			jokes.addAll(BaseActivity.leHaDB.getGoodPostJokesPage(page++, Constant.PAGE_SIZE));
 			BaseActivity.leHaDB.close();
+			if (jokes.size() - before < Constant.PAGE_SIZE) {
+				xListView.setPullLoadEnable(false);
+			}
+			xListView.stopLoadMore();
 			handler.sendEmptyMessage(1);
 		}
 	}
@@ -192,6 +197,7 @@ public final class MostGoodJokeFragment extends Fragment implements XListView.IX
 			default:
 				// load failed: step the page counter back
 				page=page-1;
+				xListView.stopLoadMore();
 				break;
 			}
 		}

@@ -134,8 +134,8 @@ public final class MyPublishJokeFragment extends SherlockFragment implements XLi
 						// off.
 						if(CommonLeHa.parseJokeJson(data).size() < Constant.PAGE_SIZE){
 							xListView.setPullLoadEnable(false);
-							xListView.stopLoadMore();
 						}
+						xListView.stopLoadMore();
 						handler.sendEmptyMessage(1);
 					}else {
 						// Failure sends 0 so the handler undoes the page increment. Example: a
@@ -144,6 +144,7 @@ public final class MyPublishJokeFragment extends SherlockFragment implements XLi
 					}
 				} catch (Exception e) {  
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -160,11 +161,16 @@ public final class MyPublishJokeFragment extends SherlockFragment implements XLi
 		if(MyApplication.netWork_flag){
 			getListJoke(getActivity(),page++);
 		} else {
+			int before = jokes.size();
 			LeHaDB leHaDB = new LeHaDB(getActivity());
 			leHaDB.open();
 			jokes.addAll(leHaDB.getUserPublishJokesPage(page++, Constant.PAGE_SIZE, (String) SPUtils.getParam(getActivity(), "mid", "0")));
 			imgListAdapter.notifyDataSetChanged();
 			leHaDB.close();
+			if (jokes.size() - before < Constant.PAGE_SIZE) {
+				xListView.setPullLoadEnable(false);
+			}
+			xListView.stopLoadMore();
 		}
 	}
 
@@ -175,7 +181,8 @@ public final class MyPublishJokeFragment extends SherlockFragment implements XLi
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				if (null != imgListAdapter) {
+				// A reply that comes after the fragment has left its screen is dropped.
+				if (null != imgListAdapter && null != getActivity()) {
 					DebugLog.d("jokes.size()=", jokes.size()
 							+ "");
 					imgListAdapter.setJokes(jokes);
@@ -196,6 +203,7 @@ public final class MyPublishJokeFragment extends SherlockFragment implements XLi
 			default:
 				// load failed: step the page counter back
 				page=page-1;
+				xListView.stopLoadMore();
 				break;
 			}
 		}

@@ -139,7 +139,8 @@ public final class MyStowJokeFragment extends SherlockFragment implements com.ob
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 1:
-					if (null != imgListAdapter) {
+					// A reply that comes after the fragment has left its screen is dropped.
+					if (null != imgListAdapter && null != getActivity()) {
 
 						DebugLog.d("jokes.size()=",String.valueOf(jokes.size()));
 						imgListAdapter.setJokes(jokes);
@@ -164,6 +165,7 @@ public final class MyStowJokeFragment extends SherlockFragment implements com.ob
 
 				default:
 					page--;
+					xListView.stopLoadMore();
 					break;
 			}
 
@@ -194,8 +196,8 @@ public final class MyStowJokeFragment extends SherlockFragment implements com.ob
 						// 当返回的数据条数小于每页加载的条数
 						if(CommonLeHa.parseJokeJson(jsonObject).size()<Constant.PAGE_SIZE){
 							xListView.setPullLoadEnable(false);
-							xListView.stopLoadMore();
 						}
+						xListView.stopLoadMore();
 
 					} else {
 						// A non-200 status rolls the page counter back through what 0.
@@ -221,11 +223,16 @@ public final class MyStowJokeFragment extends SherlockFragment implements com.ob
 		if(MyApplication.netWork_flag){
 			getListJoke(getActivity(), page++);
 		}else{
+			int before = jokes.size();
 			LeHaDB leHaDB=new LeHaDB(getActivity());
 			leHaDB.open();
 			jokes.addAll(leHaDB.getUserCollectJokesPage(page++,Constant.PAGE_SIZE, (String) SPUtils.getParam(getActivity(), "mid", "0")));
 			imgListAdapter.notifyDataSetChanged();
 			leHaDB.close();
+			if (jokes.size() - before < Constant.PAGE_SIZE) {
+				xListView.setPullLoadEnable(false);
+			}
+			xListView.stopLoadMore();
 		}
 	}
 

@@ -70,6 +70,7 @@ public final class TestFragment extends Fragment implements com.obdeno.leha.widg
 					break;
 				case 0:
 					page--;
+					xListView.stopLoadMore();
 					break;
 
 					// Sina authorization finished: share the current joke
@@ -224,8 +225,8 @@ public final class TestFragment extends Fragment implements com.obdeno.leha.widg
 								// is switched off before the adapter is refreshed.
 								if (CommonLeHa.parseJokeJson(JOKE).size() < Constant.PAGE_SIZE) {
 									xListView.setPullLoadEnable(false);
-									xListView.stopLoadMore();
 								}
+								xListView.stopLoadMore();
 								handler.sendEmptyMessage(1);
 
 							} else {
@@ -260,8 +261,14 @@ public final class TestFragment extends Fragment implements com.obdeno.leha.widg
 		}else{
 			// Offline, pages come from the local database with the same "15" to "-1" typeId
 			// mapping as the network path.
+			int before = jokes.size();
 			BaseActivity.leHaDB.open();
 			jokes.addAll(BaseActivity.leHaDB.getJokesPage(page++, Constant.PAGE_SIZE, "15".equals(arctype.getId()) ? "-1" : arctype.getId(), sort));
+			BaseActivity.leHaDB.close();
+			if (jokes.size() - before < Constant.PAGE_SIZE) {
+				xListView.setPullLoadEnable(false);
+			}
+			xListView.stopLoadMore();
 			handler.sendEmptyMessage(1);
 
 		}

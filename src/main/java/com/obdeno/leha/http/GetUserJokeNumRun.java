@@ -52,7 +52,7 @@ public class GetUserJokeNumRun implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Message msg = handler.obtainMessage();
-			msg.what = what;
+			msg.what = FAIL;
 			msg.obj = jokeState;
 			handler.sendMessage(msg);
 		}

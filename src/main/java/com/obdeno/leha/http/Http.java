@@ -541,12 +541,13 @@ public class Http {
 	public static File  downLoadFileSave(String urlStr,String resFileName) throws Exception{
 		  InputStream inputStream = null;
 	      FileOutputStream fos = null;
+	      HttpURLConnection conn = null;
 	      File savedFilePath=null;
 	      File savedFile=null;
 		  try {
 			  savedFile=FileUtils.createSDCardFile(resFileName);
 			  URL url = new URL(urlStr);
-		      HttpURLConnection conn = (HttpURLConnection) url
+		      conn = (HttpURLConnection) url
 		                    .openConnection();		     
 		       
 		      // getInputStream already opens the connection, so the later connect() does nothing.
@@ -594,6 +595,16 @@ public class Http {
 		  } catch (Exception e) {
 			  e.printStackTrace(); 
               Log.d("HttpDownloadDownLoadException:", "Exception");			  		  
+		  } finally {
+			  if (fos != null) {
+				  fos.close();
+			  }
+			  if (inputStream != null) {
+				  inputStream.close();
+			  }
+			  if (conn != null) {
+				  conn.disconnect();
+			  }
 		  }
 	
 		 return  savedFilePath;
@@ -617,6 +628,7 @@ public class Http {
 				       // This is -1 when the server sends no length, and 0 when an exception
 				       // occurs.
 				       fileSize = urlConn.getContentLength();  
+				       urlConn.disconnect();
 		       } catch (Exception e) {
 		    	   fileSize=0;
 		    	   System.out.println("HttpDownloader--getFileDownLoadError:" + e.toString());

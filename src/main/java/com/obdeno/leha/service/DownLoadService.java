@@ -183,7 +183,7 @@ public class DownLoadService extends Service {
 				}
 		    	msg.arg1 = Integer.valueOf(numberStr);
 		    	msg.what = 1;
-		    	mServiceHandler.handleMessage(msg);
+		    	mServiceHandler.sendMessage(Message.obtain(msg));
 		    }
     	}
     }

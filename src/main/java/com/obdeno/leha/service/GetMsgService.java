@@ -82,8 +82,8 @@ public class GetMsgService extends Service{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			lehaDB.close();
 		}
+		lehaDB.close();
 	}
 
 	@Override
@@ -93,6 +93,7 @@ public class GetMsgService extends Service{
 	
 	@Override
 	public void onDestroy() {
+		task.cancel();
 		mNM.cancel(NOTIFICATION_ID);
 		Toast.makeText(this, "消息服务启动", Toast.LENGTH_SHORT).show();
 	}

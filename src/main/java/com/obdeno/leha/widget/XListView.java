@@ -1,12 +1,10 @@
 package com.obdeno.leha.widget;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,20 +51,6 @@ public class XListView extends ListView {
 			}
 		});
 		addFooterView(footer, null, false);
-	}
-
-	@Override
-	public void setAdapter(ListAdapter adapter) {
-		super.setAdapter(adapter);
-		// New rows end a load, also when the caller does not call stopLoadMore.
-		if (adapter != null) {
-			adapter.registerDataSetObserver(new DataSetObserver() {
-				@Override
-				public void onChanged() {
-					stopLoadMore();
-				}
-			});
-		}
 	}
 
 	public void setPullRefreshEnable(boolean enable) {
