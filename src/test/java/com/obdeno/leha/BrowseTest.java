@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 2 and 3: the joke lists by category and the best/hottest lists, online and from the DB. */
+/** The joke lists by category and the best/hottest lists, online and from the DB. */
 public class BrowseTest extends AppTestBase {
 
 	private MainActivity main;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 like/dislike, 6 collect, 7 share, 8 detail, 9 comment; all from the image list (jokes 26, 25, …). */
+/** Like/dislike, collect, share, detail, comment; all from the image list (jokes 26, 25, …). */
 public class JokeActionsTest extends AppTestBase {
 
 	private final LeHaDB db = new LeHaDB(RuntimeEnvironment.getApplication());

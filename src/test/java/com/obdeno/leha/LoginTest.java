@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-12: log in with name and password, with QQ, with Sina Weibo. */
+/** Log in with name and password, with QQ, with Sina Weibo. */
 public class LoginTest extends AppTestBase {
 
 	@After

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4 (the side menu behind MainActivity) and job 16 (my collected/commented/published lists). */
+/** The side menu behind MainActivity and my collected/commented/published lists. */
 public class MenuTest extends AppTestBase {
 
 	private MainActivity main;

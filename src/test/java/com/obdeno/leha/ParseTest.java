@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Rules the joke jobs rest on: CommonLeHa.parseJokeJson and Http.JsonHttpEventHandler. */
+/** Rules the joke lists rest on: CommonLeHa.parseJokeJson and Http.JsonHttpEventHandler. */
 public class ParseTest extends AppTestBase {
 
 	private static final String JOKE = "{\"id\":\"%s\",\"typeId\":\"11\",\"click\":\"5\",\"title\":\"%s\",\"writer\":\"w\","

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: the portal screen (splash, first-run guide, home page, back, update check). */
+/** The portal screen (splash, first-run guide, home page, back, update check). */
 public class PortalTest extends AppTestBase {
 
 	@Test

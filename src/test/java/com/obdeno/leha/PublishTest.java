@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
-/** Job 14: publishing a joke with a photo from the camera or the gallery. */
+/** Publishing a joke with a photo from the camera or the gallery. */
 public class PublishTest extends AppTestBase {
 
 	/** The media scanner, which Android asks to turn a camera's file:// output into content://. */

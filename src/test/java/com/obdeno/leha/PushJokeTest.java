@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: the push service started with the app fetches pushJoke.php, notifies, the notification opens the detail. */
+/** The push service started with the app fetches pushJoke.php, notifies, the notification opens the detail. */
 public class PushJokeTest extends AppTestBase {
 
 	private final Context app = RuntimeEnvironment.getApplication();

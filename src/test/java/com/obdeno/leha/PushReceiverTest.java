@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: a push message from the push SDK becomes a notification that opens the portal screen. */
+/** A push message from the push SDK becomes a notification that opens the portal screen. */
 public class PushReceiverTest extends AppTestBase {
 
 	@Test

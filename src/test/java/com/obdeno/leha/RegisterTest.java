@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: register from the login screen. */
+/** Register from the login screen. */
 public class RegisterTest extends AppTestBase {
 
 	private static void submit(RegisterActivity a, String name, String pwd, String mail, String toast) {

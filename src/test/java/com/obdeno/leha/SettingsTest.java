@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
-/** Jobs 18 (settings, version check, apk download), 19 (feedback) and 23 (about, share binding). */
+/** Settings (version check, apk download), feedback, about and share binding. */
 public class SettingsTest extends AppTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();

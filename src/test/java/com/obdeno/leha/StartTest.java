@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the splash loads the categories and a kept login, then opens MainActivity. */
+/** The splash loads the categories and a kept login, then opens MainActivity. */
 public class StartTest extends AppTestBase {
 
 	@Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 15 and 17: the author's page; the profile and logout. */
+/** The author's page; the profile and logout. */
 public class UserTest extends AppTestBase {
 
 	private static int rows(UserActivity a) {
