@@ -57,9 +57,9 @@ public class CommentJokeActivity extends Activity {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		String content = comment_content.getText().toString().trim();
 		// True only when the trimmed text is empty, so whitespace-only input is rejected before
-		// any request; duration 0 equals LENGTH_SHORT.
+		// any request.
 		if ("".endsWith(content)) {
-			Toast.makeText(this, "请先填评论内容", 0).show();
+			Toast.makeText(this, "请先填评论内容", Toast.LENGTH_SHORT).show();
 		} else {
 			params.put("jokeId",jokeInfo.getId());
 			params.put("content", content);

@@ -57,10 +57,9 @@ public class FeedbackActivity extends Activity {
 	private void publish() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		String content = feedback_content.getText().toString().trim();
-		// True only for empty trimmed content, so whitespace-only text is rejected; duration 0
-		// equals LENGTH_SHORT.
+		// True only for empty trimmed content, so whitespace-only text is rejected.
 		if ("".endsWith(content)) {
-			Toast.makeText(this, "请先填写内容", 0).show();
+			Toast.makeText(this, "请先填写内容", Toast.LENGTH_SHORT).show();
 		} else {
 			// The contact field is not checked and is sent even when empty.
 			params.put("contact", feedback_title.getText().toString().trim());

@@ -181,7 +181,7 @@ public class JokeDetailActivity extends Activity implements View.OnClickListener
 				String token = (String)ShareSPUtils.getParam(JokeDetailActivity.this, "sina_access_token", "");
 				SinaShare.shareSinaText(jokeInfo.getDescription(), token,JokeDetailActivity.this);
 				break;
-			case 30721:
+			case SinaShare.OBTAIN_TOKEN:
 				SinaShare.shareSinaText(jokes.get(position).getBody(), (String)ShareSPUtils.getParam(JokeDetailActivity.this, "sina_access_token", ""),JokeDetailActivity.this);
 				break;
 			case 36995:

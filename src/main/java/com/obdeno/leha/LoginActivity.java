@@ -154,7 +154,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
-			case 30721:
+			case SinaShare.OBTAIN_TOKEN:
 				Oauth2AccessToken token = AccessTokenKeeper.readAccessToken(getApplicationContext());
 				if (token != null && !TextUtils.isEmpty(token.getToken())) {
 					DebugLog.d("token.getToken()=", "received");

@@ -53,7 +53,7 @@ public class MainActivity2 extends AppCompatActivity implements ViewPager.OnPage
 	@Override
 	public void onPageSelected(int position) {
 		if (position == 2) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				skipButton.setVisibility(View.VISIBLE);
 				if (skipButton.getAlpha() == 0) {
 					ObjectAnimator.ofFloat(skipButton, "alpha", 0f, 1f)
@@ -62,7 +62,7 @@ public class MainActivity2 extends AppCompatActivity implements ViewPager.OnPage
 			} else
 				skipButton.setVisibility(View.VISIBLE);
 		} else {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if (skipButton.getAlpha() == 1) {
 					ObjectAnimator obAni = ObjectAnimator.ofFloat(skipButton, "alpha", 1f, 0f).setDuration(200);
 					obAni.addListener(new FadeOutListener(this));
@@ -145,7 +145,7 @@ public class MainActivity2 extends AppCompatActivity implements ViewPager.OnPage
 	@SuppressLint("NewApi")
 	private void initGuide() {
 		skipButton = (Button) findViewById(R.id.btn_skip);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			skipButton.setAlpha(0.0f);
 			skipButton.setVisibility(View.GONE);
 		} else {

@@ -51,18 +51,18 @@ public class NotificationManager {
 		mNotificationManager = (android.app.NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification;
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			Notification.Builder builder = new Notification.Builder(_context);
 			builder.setContentTitle(_context.getResources().getString(R.string.app_name)).setContentText(_url)
 					.setAutoCancel(true)
 					.setDefaults(Notification.DEFAULT_SOUND)
 					.setContentIntent(contentIntent);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				builder.setSmallIcon(R.drawable.icon_550_550);
 				builder.setColor(_context.getResources().getColor(R.color.rootBackGround));
 				Bitmap icon = BitmapFactory.decodeResource(_context.getResources(), R.drawable.icon_550_550);  
 	            builder.setLargeIcon(icon);  
-			} else if (Build.VERSION.SDK_INT>=11)
+			} else if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 				builder.setSmallIcon(_id > 0 ? _id : R.drawable.icon_550_550);
 			notification = builder.build();
 		} else {

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import com.obdeno.leha.common.ActivityForResultUtil;
 import com.obdeno.leha.common.Constant;
 import com.obdeno.leha.http.UploadFileThread;
 import com.obdeno.leha.tool.DebugLog;
@@ -218,7 +219,7 @@ public class PublishJokeActivity extends Activity {
 		intent.putExtra("scale", true);
 		intent.putExtra("noFaceDetection", true); 
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 8196);
+		startActivityForResult(intent, ActivityForResultUtil.SYSTEM_CROP);
 		
 	}
 	

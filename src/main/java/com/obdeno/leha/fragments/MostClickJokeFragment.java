@@ -142,7 +142,7 @@ implements XListView.IXListViewListener{
 							} else {
 								// A non-200 reply rolls page back through the handler.
 								handler.sendEmptyMessage(0);
-								Toast.makeText(ctx, "数据已加载完", 0).show();
+								Toast.makeText(ctx, "数据已加载完", Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -51,7 +51,7 @@ public final class TestFragment extends Fragment implements com.obdeno.leha.widg
 	JokeInfo jokeInfo;
 	
 	/**
-	 * Message codes: 1 page added, 0 undo page++, 30721 to 36995 share actions. For share actions,
+	 * Message codes: 1 page added, 0 undo page++, SinaShare.OBTAIN_TOKEN and 36992 to 36995 share actions. For share actions,
 	 * msg.obj carries the JokeInfo when present.
 	 */
 	private Handler handler = new Handler() {
@@ -74,7 +74,7 @@ public final class TestFragment extends Fragment implements com.obdeno.leha.widg
 					break;
 
 					// Sina authorization finished: share the current joke
-					case 30721:
+					case SinaShare.OBTAIN_TOKEN:
 						String accessToken=(String) ShareSPUtils.getParam(getActivity(), "sina_access_token", "");
 						// Shares the joke stored by an earlier 36992 message; if none was stored,
 						// nothing is sent.
