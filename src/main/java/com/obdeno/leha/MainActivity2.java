@@ -116,7 +116,6 @@ public class MainActivity2 extends AppCompatActivity implements ViewPager.OnPage
 		String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		File file = new File(dirPath + "/TBS/tbslog/tbslog.txt");
 		if(!file.exists()) {
-			file.getParentFile();
 			file.getParentFile().mkdirs();
 			try
 			{

@@ -202,13 +202,13 @@ public class ImgListAdapter extends BaseAdapter implements View.OnClickListener 
 						.show();
 			} else {
 				Toast.makeText(context, "亲,感谢哦！", Toast.LENGTH_SHORT).show();
-				((View) v).setSelected(true);
+				v.setSelected(true);
 				jokes.get(position).setBadPost(
 						jokes.get(position).getBadPost() + 1);
-				((TextView) ((View) v).findViewById(R.id.item_imgBadText))
+				((TextView) v.findViewById(R.id.item_imgBadText))
 						.setText("(" + jokes.get(position).getBadPost() + ")");
 				if (itemOnClickListener != null) {
-					itemOnClickListener.onClick(context, (View) v,
+					itemOnClickListener.onClick(context, v,
 							jokes.get(position), handler);
 				}
 
@@ -223,20 +223,20 @@ public class ImgListAdapter extends BaseAdapter implements View.OnClickListener 
 				Toast.makeText(context, "亲，您已经评论过了哦!", Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				((View) v).setSelected(true);
+				v.setSelected(true);
 				Toast.makeText(context, "亲,感谢哦！", Toast.LENGTH_SHORT).show();
 				jokes.get(position).setGoodPost(
 						jokes.get(position).getGoodPost() + 1);
-				((TextView) ((View) v).findViewById(R.id.item_imgGoodText))
+				((TextView) v.findViewById(R.id.item_imgGoodText))
 						.setText("(" + jokes.get(position).getGoodPost() + ")");
 				if (itemOnClickListener != null) {
-					itemOnClickListener.onClick(context, (View) v,
+					itemOnClickListener.onClick(context, v,
 							jokes.get(position), handler);
 				}
 			}
 		} else if (id == R.id.item_imgShare) {
 			if (itemOnClickListener != null) {
-				itemOnClickListener.onClick(context, (View) v,
+				itemOnClickListener.onClick(context, v,
 						jokes.get(position), handler);
 			}
 		} else if (id == R.id.item_imgCollect) {
@@ -248,7 +248,7 @@ public class ImgListAdapter extends BaseAdapter implements View.OnClickListener 
 				Toast.makeText(context, "亲，您已经收藏了哦!", Toast.LENGTH_SHORT).show();
 			}else if (itemOnClickListener != null) {
 				v.setSelected(true);
-				itemOnClickListener.onClick(context, (View) v,
+				itemOnClickListener.onClick(context, v,
 						jokes.get(position), handler);
 			}
 			leHaDB.close();

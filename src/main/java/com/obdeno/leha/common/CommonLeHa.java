@@ -335,7 +335,6 @@ public class CommonLeHa {
 		@Override
 		public void onClick(Context ctx, View v, JokeInfo jokeInfo,
 				Handler handler) {
-			v.getId();
 			if (v.getId() == R.id.item_imgCollect) {
 				addCollectJoke(ctx,
 						(String) SPUtils.getParam(ctx, "mid", "0"),

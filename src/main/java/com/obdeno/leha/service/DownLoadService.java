@@ -81,7 +81,6 @@ public class DownLoadService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		Looper.myLooper();
 		mServiceHandler.sendEmptyMessage(0);
 	}
 
