@@ -70,10 +70,10 @@ public class CommentJokeActivity extends Activity {
 			params.put("uname",SPUtils.getParam(this, "uname", "游客"));
 			Http.request("http://api.example/app/addFeedback.php", params, new Http.JsonHttpEventHandler() {
 				@Override
-				public void onSuccess(JSONObject arg0) {
-					super.onSuccess(arg0);
+				public void onSuccess(JSONObject data) {
+					super.onSuccess(data);
 					try {
-						String status = arg0.getString("status");
+						String status = data.getString("status");
 						// Status arrives as a string; only "200" counts as success.
 						if ("200".equals(status)) {
 							Toast.makeText(CommentJokeActivity.this, "评论成功",

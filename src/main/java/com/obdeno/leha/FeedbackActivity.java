@@ -68,10 +68,10 @@ public class FeedbackActivity extends Activity {
 			// and leaves the screen open with the text kept.
 			Http.request(Constant.guestbook, params, new Http.JsonHttpEventHandler() {
 				@Override
-				public void onSuccess(JSONObject arg0) {
-					super.onSuccess(arg0);
+				public void onSuccess(JSONObject data) {
+					super.onSuccess(data);
 					try {
-						String status = arg0.getString("status");
+						String status = data.getString("status");
 						if ("200".equals(status)) {
 							Toast.makeText(FeedbackActivity.this, "反馈成功",
 									Toast.LENGTH_SHORT).show();

@@ -103,8 +103,8 @@ public class JokeDetailActivity extends Activity implements View.OnClickListener
 		detail_jokeShare.setOnClickListener(this);
 		LinearLayout detail_jokeLeftLv =(LinearLayout)findViewById(R.id.detail_jokeLeftLv);
 		detail_jokeLeftLv.setOnClickListener(this);
-		LinearLayout top_viewRightLv =(LinearLayout)findViewById(R.id.detail_jokeRightLv);
-		top_viewRightLv.setOnClickListener(this);
+		LinearLayout detail_jokeRightLv =(LinearLayout)findViewById(R.id.detail_jokeRightLv);
+		detail_jokeRightLv.setOnClickListener(this);
 		TextView detail_jokeTvComment =(TextView)findViewById(R.id.detail_jokeTvComment);
 		detail_jokeTvComment.setOnClickListener(this);
 		detail_jokeListView =(XListView)findViewById(R.id.detail_jokeListView);

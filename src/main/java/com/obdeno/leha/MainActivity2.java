@@ -218,10 +218,10 @@ public class MainActivity2 extends AppCompatActivity implements ViewPager.OnPage
 	}
 
 	 @Override
-	 public void onPageScrollStateChanged(int arg0) {}
+	 public void onPageScrollStateChanged(int state) {}
 
 	 @Override
-	 public void onPageScrolled(int arg0, float arg1, int arg2) {}
+	 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 	
 	@Override
 	protected void onDestroy() {

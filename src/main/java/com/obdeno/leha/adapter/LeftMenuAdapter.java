@@ -45,7 +45,7 @@ public class LeftMenuAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		Holder holder = null;
 		if(view == null){
 			holder = new Holder();

@@ -248,14 +248,13 @@ public class SinaShare {
 	/**
 	 * 分享纯文本
 	 * @param content
-	 * @param activity
+	 * @param accessToken
 	 * @param ctx
 	 */
-    public static void shareSinaText(String content,String activity,final Context ctx)
+    public static void shareSinaText(String content,String accessToken,final Context ctx)
     {
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		// The activity argument is sent as the access_token form field.
-		map.put("access_token", activity);
+		map.put("access_token", accessToken);
 		map.put("status", content);
 		
 		// The third string resource is the failure text. A toast is also shown on success.

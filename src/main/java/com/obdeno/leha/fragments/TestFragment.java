@@ -212,18 +212,18 @@ public final class TestFragment extends Fragment implements com.obdeno.leha.widg
 				Http.request("http://jokes.example/app/archivesArctype.php", paramMap, new Http.JsonHttpEventHandler() {
 
 					@Override
-					public void onSuccess(JSONObject JOKE) {
+					public void onSuccess(JSONObject data) {
 
 						try {
 
-							String status = JOKE.get("status").toString();
-							JOKE.get("msg").toString();
+							String status = data.get("status").toString();
+							data.get("msg").toString();
 							if ("200".equals(status)) {
-								jokes.addAll(CommonLeHa.parseJokeJson(JOKE));
+								jokes.addAll(CommonLeHa.parseJokeJson(data));
 
 								// A reply shorter than PAGE_SIZE is the last page, so pull-to-load
 								// is switched off before the adapter is refreshed.
-								if (CommonLeHa.parseJokeJson(JOKE).size() < Constant.PAGE_SIZE) {
+								if (CommonLeHa.parseJokeJson(data).size() < Constant.PAGE_SIZE) {
 									xListView.setPullLoadEnable(false);
 								}
 								xListView.stopLoadMore();
